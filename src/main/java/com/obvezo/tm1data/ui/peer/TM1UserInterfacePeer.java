@@ -262,8 +262,8 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 	
 	/**
 	 * Network calls run on a new thread so the Swing event thread is not blocked. Results reach
-	 * the UI only through invokeLater. If pm_host is null or empty, or the action is not
-	 * recognised, the thread does nothing.
+	 * the UI only through invokeLater. If pm_host is null or empty, Connect shows the empty-URL
+	 * warning and any other action does nothing; an unrecognised action does nothing.
 	 */
 	protected void handleThreadAction(final String action) {
 	    Thread myThread = new Thread() { 
@@ -292,6 +292,9 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 					else if (action.equals(REFRESH_ACTION)) {
 						handleRefresh();
 					}
+				}
+				else if (action.equals(CONNECT_ACTION)) {
+					onInteractionEvent(new InteractionEvent(action, InteractionEvent.EventType.emptyUrl, null));
 				}
 	        } 
 	    }; 

@@ -1,0 +1,5 @@
+/* Stand-in for the host application's data model: plain replacement so the plug-in builds and runs outside the host. */
+package com.obvezo.framework.common.data;
+
+public interface DataModel {
+}
