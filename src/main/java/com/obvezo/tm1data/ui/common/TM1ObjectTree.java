@@ -12,11 +12,11 @@ import javax.swing.tree.DefaultTreeModel;
  */
 public abstract class TM1ObjectTree extends JTree {
 
-    private SwingResourceProvider provider;
-
+    /**
+     * The subclasses hand in the dialog's resource provider; the tree itself shows only names.
+     */
     public TM1ObjectTree(SwingResourceProvider provider) {
         super(new DefaultTreeModel(emptyRoot()));
-        this.provider = provider;
     }
 
     /**
