@@ -2,6 +2,8 @@ package com.obvezo.tm1data.common;
 
 import com.obvezo.framework.common.core.Structure;
 
+import java.util.Objects;
+
 /** TM1 server name and connection credentials. */
 public final class TM1Server {
    private String name;
@@ -97,6 +99,14 @@ public final class TM1Server {
       }else{
          return false;
       }
+   }
+
+   /**
+    * Built from the same four fields as equals, so equal servers share a hash code.
+    */
+   @Override
+   public int hashCode() {
+      return Objects.hash(name, namespace, userName, password);
    }
 
    public String getNamespace() {

@@ -53,7 +53,7 @@ public class TM1Interactor implements InteractorListener {
 	private static final String PROPERTYSET_CACHE = "propertyset_cache";
 	private Interactor interactor;
 	private Feature feature;
-	private String errorMessage;
+	private volatile String errorMessage;
 	private ResourceProvider moduleResourceProvider;
 	private List<InteractionListener> interactionListeners;
 	// How far the application has progressed in connecting to the TM1 server
@@ -617,7 +617,7 @@ public class TM1Interactor implements InteractorListener {
 			errorMessage = null;
 			if (getInteractor() == null) 
 			{
-				fireRequestEvent(requestName,InteractionEvent.EventType.failed,null);
+				fireRequestEvent(requestName,InteractionEvent.EventType.failed,errorMessage);
 				return result;
 			}
             byte[] replyContent = getInteractor().request(requestName, properties, data.getBytes("UTF-8"));

@@ -42,10 +42,11 @@ public abstract class TM1ExtensionObjectPeer implements ExtensionObjectPeer, Cre
     public void onExtensionObjectEvent(ExtensionObjectEvent extObjectEvent) {}
     public TM1Interactor getInteractor(){ return interactor; }
     public TM1Interactor initInteractor(InteractionListener listener) {
-    	// Replaces the interactor from initExtensionObject, so later getInteractor() calls,
-    	// including the login in verifyCredentials, use this one with its listener.
+    	// Disposes and replaces the interactor from initExtensionObject, so later getInteractor()
+    	// calls, including the login in verifyCredentials, use this one with its listener. The
+    	// dispose also clears the connection status and cache.
+    	interactor.dispose();
     	interactor = new TM1Interactor((Feature) extensionObject);
-    	interactor.clear();
     	interactor.addRequestListener(listener);
     	return interactor;
     }

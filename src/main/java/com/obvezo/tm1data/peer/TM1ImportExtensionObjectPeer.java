@@ -63,6 +63,7 @@ public class TM1ImportExtensionObjectPeer extends TM1ExtensionObjectPeer impleme
         JSONObject viewDimensions = null;
         // Reset on every call; set either by setDimensionProperty or by the fallback lookup below.
         measureName = null;
+        measureElementList = null;
         try{
         	TM1Interactor interactor = getInteractor();
         	// The server is queried only when the profile is valid and dimensions are needed;
@@ -98,7 +99,8 @@ public class TM1ImportExtensionObjectPeer extends TM1ExtensionObjectPeer impleme
         	}  
         }catch(Exception e){
         	// Any failure gives an empty operation list, and the cached DATA_MODEL is left
-        	// unchanged.
+        	// unchanged. UI messages turned off above are turned back on.
+        	getInteractor().setShowUIMsg(true);
         	return operations;
         }
         if(viewDimensions!=null && viewDimensions.size()>0){
@@ -108,8 +110,7 @@ public class TM1ImportExtensionObjectPeer extends TM1ExtensionObjectPeer impleme
         		measureName = getMeasureName(properties, getPeerId());
             List<String> orderedDimNames = getOrderedDimensionNames(viewDimensions);
             // Must follow getOrderedDimensionNames, which fills measureElementList while skipping
-            // the measure dimension. If no measure dimension is found, the list keeps its earlier
-            // value.
+            // the measure dimension. If no measure dimension is found, the list is empty.
             generateDataModelOperation(operations, orderedDimNames, getMeasureElementList());
             updateDataModelProperty(operations, orderedDimNames, getMeasureElementList()); //save to property  
         }
