@@ -15,6 +15,7 @@ import com.obvezo.tm1data.ui.dialog.OptionDialog;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -38,6 +39,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -182,6 +184,16 @@ public class NodeHarness {
 		return optionDialog();
 	}
 
+	/** Whether the dialog's content shows at no less than its preferred size. */
+	public static boolean fits(Window dialog) {
+		return onEdt(() -> {
+			Container content = ((RootPaneContainer) dialog).getContentPane();
+			Dimension shown = content.getSize();
+			Dimension wanted = content.getPreferredSize();
+			return shown.width >= wanted.width && shown.height >= wanted.height;
+		});
+	}
+
 	/** Fills the open connection dialog; a null namespace keeps the one shown. */
 	public static void fill(Window connectionDialog, String namespace, String user, String password) {
 		onEdt(() -> {
@@ -300,6 +312,11 @@ public class NodeHarness {
 	/** The node's property. */
 	public Object property(String name) {
 		return feature.getProperty(name);
+	}
+
+	/** Sets the node's property as the host does, which hands it to the open dialog's control. */
+	public void setProperty(String name, Object value) {
+		feature.setProperty(name, value);
 	}
 
 	/** Presses Slice..., finds the text among the elements with Find next and closes the slice dialog with OK. */

@@ -2,6 +2,7 @@ package com.obvezo.tm1data;
 
 import static com.obvezo.host.NodeHarness.HUB;
 import static com.obvezo.host.NodeHarness.fill;
+import static com.obvezo.host.NodeHarness.fits;
 import static com.obvezo.host.NodeHarness.press;
 import static com.obvezo.host.NodeHarness.printed;
 import static com.obvezo.host.NodeHarness.waitFor;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvezo.host.NodeHarness;
+import com.obvezo.tm1data.common.StructureHelper;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -65,6 +67,8 @@ public class ImportNodeTest {
 	@Test
 	public void connectWarnsForEmptyAndUnknownHubUrl() throws Exception {
 		NodeHarness node = open("modeler");
+		// Edit... with no server listed opens nothing.
+		node.press("Edit...");
 		node.press("Connect");
 		assertEquals(": Enter the URL of the PM hub before connecting.", warning());
 		node.setHubUrl("http://localhost:9999/pmhub/pm");
@@ -78,6 +82,7 @@ public class ImportNodeTest {
 		NodeHarness node = open("modeler");
 		node.connect();
 		Window connectionDialog = node.editConnection("SalesPlan");
+		assertTrue(fits(connectionDialog));
 		fill(connectionDialog, "Finance", "anna", "ledger");
 		press(connectionDialog, "Cancel");
 		assertEquals("SalesPlan///", node.connection());
@@ -94,6 +99,14 @@ public class ImportNodeTest {
 		node.login("Inventory", null, "clara", "stock");
 		waitFor(() -> node.tree().length() > 0);
 		assertEquals("Stock[Stock by Item, Weekly Stock]", node.tree());
+	}
+
+	@Test
+	public void aSavedConnectionSetAfterConnectKeepsItsCredentials() throws Exception {
+		NodeHarness node = open("modeler");
+		node.connect();
+		node.setProperty("tm1Importer.connection", StructureHelper.createCredential("SalesPlan", "Finance", "anna", "ledger"));
+		assertEquals("SalesPlan/Finance/anna/ledger", node.connection());
 	}
 
 	@Test

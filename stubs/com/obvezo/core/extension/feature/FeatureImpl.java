@@ -44,6 +44,10 @@ public class FeatureImpl implements Feature {
 		listeners.add(listener);
 	}
 
+	public void removePropertySetListener(PropertySetListener listener) {
+		listeners.remove(listener);
+	}
+
 	public Object getProperty(String name) {
 		synchronized (values) {
 			return values.get(name);

@@ -91,11 +91,15 @@ public class ConnectionControl extends DefaultPropertyControl implements
             @Override
             public void actionPerformed(ActionEvent e) {
                 TM1Server selectedServer = (TM1Server) tm1Connections.getSelectedItem();
+                // With no server listed there is nothing to edit.
+                if (selectedServer == null) {
+                    return;
+                }
                 tm1ConnectionPanel.setServer(selectedServer, jsonServers);
                 // Re-read from resources each time because the previous replacement overwrote the
                 // {0} placeholder. For example, "Edit {0}" with server "tm1a" becomes "Edit tm1a".
                 dialogTitle = provider.getString(CONNECTION_DIALOG);
-                dialogTitle = dialogTitle.replaceAll("\\{0\\}", selectedServer.getServeName());
+                dialogTitle = dialogTitle.replace("{0}", selectedServer.getServeName());
                 dialog.setTitle(dialogTitle);
                 dialog.setVisible(true);
                 // isOK is read as soon as setVisible returns, so it reflects the user's choice
@@ -165,6 +169,14 @@ public class ConnectionControl extends DefaultPropertyControl implements
                 "server_name");
         TM1Server server = new TM1Server(serverName);
         server.setAllAttributes(credential);
+        // A listed server of the same name takes the saved credentials and is selected.
+        for (int i = 0; i < tm1Connections.getItemCount(); i++) {
+            TM1Server listed = (TM1Server) tm1Connections.getItemAt(i);
+            if (listed.getServeName().equals(serverName)) {
+                listed.setAllAttributes(credential);
+                server = listed;
+            }
+        }
         // JComboBox.setSelectedItem ignores an item that is not in a non-editable list. Adding the
         // saved server to an empty list lets it show before addServers has filled it.
         if (tm1Connections.getItemCount() == 0) {

@@ -89,10 +89,9 @@ public class DimensionControl extends DefaultPropertyControl {
         layoutPanel = null;
         dimensionPane = null;
         dimensionList = null;
-        // Cleared before being dropped, so a caller still holding the vector from getElemNames
-        // sees it empty.
+        // Cleared, not dropped, so a caller still holding the vector from getElemNames sees it
+        // empty and a second dispose or a live instance still finds it.
         elemNames.clear();
-        elemNames = null;
     }
 
     /**
@@ -299,12 +298,12 @@ public class DimensionControl extends DefaultPropertyControl {
                     if (measureName != null && dimName.equals(measureName)) {
                         // Recorded before the add, so it is the measure dimension's index in data.
                         measureNameIndex = data.size();
+                        // The shared vector holds this view's measure elements only.
+                        elemNames.clear();
                         JSONArray elements = (JSONArray) dimension
                                 .get("elements");
                         for (int j = 0; j < elements.size(); j++) {
                             JSONObject elem = (JSONObject) elements.get(j);
-                            // This appends to the shared vector, which this method clears only for
-                            // an empty view.
                             elemNames.add((String) elem
                                     .get(KEY_NAME));
                         }

@@ -91,11 +91,9 @@ public class SelectCubeControl extends DefaultPropertyControl implements ItemMov
         }
 
         cubeName = (String)value;
-        // An empty string sets the value to empty but leaves the shown text unchanged.
-        if (cubeName.length() != 0) {
-            selectedView.setText(cubeName);
-            selectedView.updateUI();
-        }
+        // An empty string empties the shown text too.
+        selectedView.setText(cubeName);
+        selectedView.updateUI();
     }
 
     public JComponent getUIComponent() {

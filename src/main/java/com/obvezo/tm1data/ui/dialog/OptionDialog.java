@@ -21,6 +21,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /**
  * Modal dialog that places a caller's panel above a centred row of OK, Cancel and Help buttons.
@@ -67,11 +68,9 @@ public class OptionDialog extends JDialog implements ActionListener,
 	addComponents();
 	getContentPane().add(mainPanel);
 
-	// The whole dialog takes the sub-panel's preferred size, so the button row and the window
-	// frame must fit inside that same space.
-	setPreferredSize(subPanel.getPreferredSize());
-	setSize(getPreferredSize());
-	// This must come after setSize, because centring uses the current size.
+	// The dialog is sized to fit the sub-panel, the button row and the window frame.
+	pack();
+	// This must come after pack, because centring uses the current size.
 	bringToScreenCenter();
     }
 
@@ -85,17 +84,20 @@ public class OptionDialog extends JDialog implements ActionListener,
 	initComponents();
 	addComponents();
 	getContentPane().add(mainPanel);
-	setPreferredSize(subPanel.getPreferredSize());
-	setSize(getPreferredSize());
+	pack();
 	bringToScreenCenter();
     }
 
     @Override
     public void setVisible(boolean visible ) {
 	if (visible) {
-	    // Focus is requested before the super call because, on a modal dialog, showing blocks
+	    // Focus is requested once the dialog shows, since on a modal dialog the super call blocks
 	    // until the dialog is hidden again.
-	    okButton.requestFocus();
+	    SwingUtilities.invokeLater(new Runnable() {
+		public void run() {
+		    okButton.requestFocusInWindow();
+		}
+	    });
 	}
 	super.setVisible(visible);
     }

@@ -90,7 +90,7 @@ public class TM1LeafPanel extends DefaultControlPanel implements TreeSelectionLi
 		int searchCount = 0;
 		while (searchCount < childCount) {
 		    searchCount++;
-		    if (currentIndex == childCount) {
+		    if (currentIndex < 0 || currentIndex >= childCount) {
 			currentIndex = 0;
 		    }
 		    DefaultMutableTreeNode c = (DefaultMutableTreeNode) root.getChildAt(currentIndex);
@@ -175,15 +175,19 @@ public class TM1LeafPanel extends DefaultControlPanel implements TreeSelectionLi
 
     private void handleListDimensionElements() {
 	// Runs on the worker thread; the tree itself is updated on the EDT
-	final JSONObject dimElements = dimensionName == null ? null : peer.getInteractor()
-		.listDimensionElements(swingUI.getControlValues(), dimensionName);
+	final String dName = dimensionName;
+	final JSONObject dimElements = dName == null ? null : peer.getInteractor()
+		.listDimensionElements(swingUI.getControlValues(), dName);
 
-	// A null or empty result leaves the current tree contents unchanged.
+	// A null or empty result, or one for a dimension no longer shown, leaves the current tree
+	// contents unchanged.
 	if (dimElements != null && dimElements.size() > 0) {
 	    SwingUtilities.invokeLater(new Runnable() {
 
 		public void run() {
-		    updateElementTree(dimElements);
+		    if (dName.equals(dimensionName)) {
+			updateElementTree(dimElements);
+		    }
 		}
 	    });
 	}
@@ -198,6 +202,7 @@ public class TM1LeafPanel extends DefaultControlPanel implements TreeSelectionLi
 	    try {
 		tree.setContent(dimElements);
 	    } catch (Exception ex) {
+		tree.setContent(null);
 	    }
 	}
     }

@@ -133,7 +133,11 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
 		myThread.start();
 	}
     
-    private void handleListCubeDimensions()
+    /**
+     * Synchronized, and the tree update below is joined, so one listing and its tree update end
+     * before the next listing starts.
+     */
+    private synchronized void handleListCubeDimensions()
     {
     	ExtensionObjectSwingUI swingUI = getExtensionObjectSwingUI();
     	final SelectCubeControl selectedCube = (SelectCubeControl) swingUI.getPropertyControl(getPeerConst(SELECTED_CUBE_CONTROL));
@@ -186,6 +190,11 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
 		    }
 		};
 		myThread.start();
+		try {
+			myThread.join();
+		} catch (InterruptedException e) {
+			//Interruption is ignored.
+		}
     }
     
     /**

@@ -133,6 +133,7 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 	
 	public void disposeSwingUI() {
 		this.extensionObjectPeer.getInteractor().removeRequestListener(this);
+		((FeatureImpl)swingUI.getExtensionObject()).removePropertySetListener(this);
 	}
 
 	// Reconnect and log in again to update control properties.
@@ -346,9 +347,15 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 	protected boolean handleLogin() {				
 		Boolean bRet = this.extensionObjectPeer.getInteractor().login(swingUI.getControlValues());
 		
-		// A failed login clears the cube views, so updateCubeViews must accept null.
+		// A failed login clears the cube views on the event thread, so updateCubeViews must accept
+		// null.
 		if (!bRet) {
-			updateCubeViews(null);				
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					updateCubeViews(null);
+				}
+			});
 			return false;
 		}
 		
@@ -441,7 +448,7 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 				// progress indicator just closes.
 				if (message != null)
 				{
-				    Thread myThread = new Thread() { 
+				    Runnable myThread = new Runnable() { 
 				        @Override
 				        public void run() { 
 							JOptionPane.showOptionDialog(
@@ -456,7 +463,7 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 				        }
 				    }; 
 				    
-				    myThread.start(); 
+				    SwingUtilities.invokeLater(myThread); 
 				}				
 				break;
 				
@@ -470,7 +477,7 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 				break;
 			
 			case emptyUrl:
-			    Thread th = new Thread() { 
+			    Runnable th = new Runnable() { 
 			        @Override
 			        public void run() { 					
 							JOptionPane.showOptionDialog(
@@ -486,7 +493,7 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 			        }
 			    }; 
 			    
-			    th.start(); 
+			    SwingUtilities.invokeLater(th); 
 			    break;
 		}
 	}
