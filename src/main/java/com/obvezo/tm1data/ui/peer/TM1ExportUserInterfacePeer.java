@@ -312,8 +312,8 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
         }
         else if (cubeDimensions.size() > 0)
         {
-	        // Any exception in this block is swallowed after setContent has already run, so the
-	        // tree can show dimensions without measure information.
+	        // An exception in this block, after setContent has run, clears the stored measure
+	        // dimension and elements and is reported as a failed listing.
 	        try {
 	        	//Populate tree with new dimensions retrieved.
 	            dimTree.setContent( cubeDimensions );
@@ -342,13 +342,15 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
 		            			{
 		            				String measureName =(String) cubes.get("measure");
 		            				// The measure dimension name is stored before its elements are
-		            				// listed, so it stays set even if the listing fails.
+		            				// listed, as updateMeasureDimension reads it.
 		            				swingUI.getExtensionObject().setProperty(MEASURE_DIMENSION_NAME, measureName);
 		            				JSONObject measureElem = getTM1ExtensionObjectPeer().getInteractor().listDimensionElements(
 		                                    swingUI.getControlValues(),
 		                                    measureName);
 		            				swingUI.getExtensionObject().setProperty(MEASURE_TREE, measureElem.serialize());
-		            				dimTree.updateMeasureDimension(measureElem);
+		            				// An empty listing has failed, and the interactor has reported it.
+		            				if (measureElem.size() > 0)
+		            					dimTree.updateMeasureDimension(measureElem);
 		            			}
 		            		}
 	            		}
@@ -358,7 +360,9 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
 	        }
 	        catch(Exception e)
 	        {
-	            //Errors while reading the cube data are ignored
+	            swingUI.getExtensionObject().setProperty(MEASURE_DIMENSION_NAME, null);
+	            swingUI.getExtensionObject().setProperty(MEASURE_TREE, null);
+	            onInteractionEvent(new InteractionEvent(LIST_CUBE_DIMENSIONS, InteractionEvent.EventType.failed, e.toString()));
 	        }
         }
     }
