@@ -186,7 +186,7 @@ public class StructureHelper {
 	public static Structure createExportMappingNames(Boolean isExport, String fieldName, String elementName) {
 		List<Object> values  = new ArrayList<Object>();
 	
-		values.add( (isExport == null) ? false : (boolean)isExport);
+		values.add( (isExport == null) ? false : isExport);
 		values.add( (fieldName == null)? "" : fieldName);
 		values.add( (elementName == null)? "" : elementName);
 		

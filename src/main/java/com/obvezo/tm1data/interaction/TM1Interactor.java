@@ -115,7 +115,7 @@ public class TM1Interactor implements InteractorListener {
 	{
 		// Keys are namespaced by the peer id as "<peerId>.<key>". For example, a peer "tm1" with
 		// key "pm_host" reads "tm1.pm_host".
-		TM1ExtensionObjectPeer extObjPeer = (TM1ExtensionObjectPeer)(TM1ExtensionObjectPeer)feature.getExtensionObjectPeer();
+		TM1ExtensionObjectPeer extObjPeer = (TM1ExtensionObjectPeer)feature.getExtensionObjectPeer();
 		String featureName = extObjPeer.getPeerId();
 		return properties.getProperty(featureName + "." + key); //$NON-NLS-1$
 	}
@@ -707,7 +707,7 @@ public class TM1Interactor implements InteractorListener {
 			Iterator<InteractionListener> listeners = interactionListeners.iterator();
 			while (listeners.hasNext()) 
 			{
-				InteractionListener listener = (InteractionListener) listeners.next();
+				InteractionListener listener = listeners.next();
 				listener.onInteractionEvent(event);
 			}
 		}

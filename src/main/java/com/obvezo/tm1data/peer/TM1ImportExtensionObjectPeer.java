@@ -146,7 +146,7 @@ public class TM1ImportExtensionObjectPeer extends TM1ExtensionObjectPeer impleme
     
     private String getMeasureName(Properties properties, String peerID){
         // Reads cube_name from the "<peerId>.selected_view" structure of the given properties.
-        String cubeName = (String) StructureHelper.getStringAttribute((Structure) properties.getProperty(peerID + "." + SELECTED_VIEW),"cube_name");
+        String cubeName = StructureHelper.getStringAttribute((Structure) properties.getProperty(peerID + "." + SELECTED_VIEW),"cube_name");
         return extractMeasureName(cubeName);
     }
     
@@ -173,7 +173,7 @@ public class TM1ImportExtensionObjectPeer extends TM1ExtensionObjectPeer impleme
         for (int i=0; i<dimensions.size(); i++) {
             JSONObject dimension = (JSONObject) dimensions.get(i);
             String dimName = (String) dimension.get(KEY_NAME);
-            if (KEY_DIMENSION.equals((String) dimension.get(KEY_TYPE)) ) {
+            if (KEY_DIMENSION.equals(dimension.get(KEY_TYPE)) ) {
                 // With measureName null, no index is recorded and the order is kept.
                 if (  (measureName !=null) && dimName.equals(measureName))
                     measureNameIndex = i;

@@ -292,7 +292,7 @@ public class DimensionControl extends DefaultPropertyControl {
                 JSONObject dimension = (JSONObject) dimensions.get(i);
                 String dimName = (String) dimension.get(KEY_NAME);
                 // Only entries typed "dimension" are listed; others are dropped.
-                if (DimensionControl.KEY_DIMENSION.equals((String) dimension
+                if (DimensionControl.KEY_DIMENSION.equals(dimension
                         .get(KEY_TYPE))) {
                     // Get elementnames of measure dimension.
                     if (measureName != null && dimName.equals(measureName)) {

@@ -88,7 +88,7 @@ public class ManagedButton implements ManagedUIElement {
     }
 
     public List<JComponent> getFocusComponents() {
-        return new ArrayList<JComponent>(Collections.singletonList((JComponent) button));
+        return new ArrayList<JComponent>(Collections.singletonList(button));
     }
 
     public JComponent getLayoutComponent() {

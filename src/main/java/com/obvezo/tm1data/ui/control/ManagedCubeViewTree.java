@@ -59,7 +59,7 @@ public class ManagedCubeViewTree implements ManagedUIElement {
     }
 
 	public List<JComponent> getFocusComponents() {
-        return new ArrayList<JComponent>(Collections.singletonList((JComponent)tree));
+        return new ArrayList<JComponent>(Collections.singletonList(tree));
     }
 
 	public JComponent getLayoutComponent() {

@@ -158,7 +158,7 @@ public class ManagedDimensionTree implements ManagedUIElement {
     }
 
     public List<JComponent> getFocusComponents() {
-        return new ArrayList<JComponent>(Collections.singletonList((JComponent)tree));
+        return new ArrayList<JComponent>(Collections.singletonList(tree));
     }
 
     public JComponent getLayoutComponent() {

@@ -81,7 +81,7 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
         // control is ignored.
         if (type == SwingUIEvent.EventType.controlValueChanged)
         {
-        	Properties prop = (Properties) swingUI.getControlValues();
+        	Properties prop = swingUI.getControlValues();
             String url = (String) prop.getProperty(getPeerConst("pm_host"));
             
             if (url != null && url.length() != 0)

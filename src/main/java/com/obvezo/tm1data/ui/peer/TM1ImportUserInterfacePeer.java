@@ -63,7 +63,7 @@ public class TM1ImportUserInterfacePeer extends TM1UserInterfacePeer
         
         if (type == SwingUIEvent.EventType.controlValueChanged)
         {
-        	Properties prop = (Properties) swingUI.getControlValues();
+        	Properties prop = swingUI.getControlValues();
             String url = (String) prop.getProperty(getPeerConst("pm_host"));
             
             if (url != null && url.length() != 0)
@@ -149,7 +149,7 @@ public class TM1ImportUserInterfacePeer extends TM1UserInterfacePeer
 		        "cube_name");
 
         TM1Interactor interactor = getTM1ExtensionObjectPeer().getInteractor();
-        Properties props = (Properties) swingUI.getControlValues();
+        Properties props = swingUI.getControlValues();
         
         JSONObject viewDimensions = null;
 

@@ -200,7 +200,7 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 	}
 	
 	private FrameworkSwingSupportImpl getFrameworkSupport(){
-		return (FrameworkSwingSupportImpl)(Object)this.uiContext.getUISession().getFrameworkUISupport();
+		return (FrameworkSwingSupportImpl)this.uiContext.getUISession().getFrameworkUISupport();
 	}
 	
 	protected boolean isModeler(){
