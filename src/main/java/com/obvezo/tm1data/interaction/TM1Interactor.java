@@ -781,7 +781,7 @@ public class TM1Interactor implements InteractorListener {
 			}
 			else
 			{
-				cacheList = new ArrayList<String>(3);
+				cacheList = new ArrayList<String>(cacheSize);
 			}
 				// A list of any other length leaves the map as it was. Null entries are stored as
 				// "".

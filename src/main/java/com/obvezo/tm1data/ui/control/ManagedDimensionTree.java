@@ -48,8 +48,8 @@ public class ManagedDimensionTree implements ManagedUIElement {
     private static final String TYPE_ELEMENT = "element";
 
     // attribute indexes of fields_to_cube
-    private static final int MEASURE_MAP = 0;
-    private static final int DIMENSION_MAP = 1;
+    public static final int MEASURE_MAP = 0;
+    public static final int DIMENSION_MAP = 1;
 
     private ExtensionObjectSwingUI swingUI;
 

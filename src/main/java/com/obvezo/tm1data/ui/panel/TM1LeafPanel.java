@@ -236,7 +236,7 @@ public class TM1LeafPanel extends DefaultControlPanel implements TreeSelectionLi
 	    JSONArray dimArray = (JSONArray) dimensions.get(KEY_ELEMENTS);
 	    for (int i = 0; i < dimArray.size(); i++) {
 		JSONObject element = (JSONObject) dimArray.get(i);
-		if (element.get("level").equals(Long.valueOf("0"))) { //$NON-NLS-1$  //$NON-NLS-2$
+		if (element.get("level").equals(Long.valueOf(0))) { //$NON-NLS-1$
 		    TM1BaseObject elementObj = TM1BaseObject.createTm1Object(element);
 		    DefaultMutableTreeNode elementNode = new DefaultMutableTreeNode(elementObj);
 		    root.add(elementNode);

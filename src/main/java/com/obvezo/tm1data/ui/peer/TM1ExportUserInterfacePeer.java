@@ -214,14 +214,14 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
     	//Reset dimension map attribute
     	List<Structure> map = getDimensionMap();
     	map.clear();
-    	// Attribute index 1 is taken as the position of dimension_map in fields_to_cube. It must
-    	// stay in step with the name read in getDimensionMap.
+    	// DIMENSION_MAP is taken as the position of dimension_map in fields_to_cube. It must stay
+    	// in step with the name read in getDimensionMap.
     	changeDimensionAttr(map);
     	
     	//Reset measure map attribute
     	map = getElementMap();
     	map.clear();
-    	// Attribute index 0 is taken as the position of measure_map.
+    	// MEASURE_MAP is taken as the position of measure_map.
     	changeElementAttr(map);
     }
     
@@ -252,13 +252,13 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
     private void changeDimensionAttr(List<Structure> newAttr)
     {
     	// The structure returned by changeAttributeValue is what gets stored back as the property.
-    	Structure newStructure = getFieldsToCube().changeAttributeValue(1, newAttr);
+    	Structure newStructure = getFieldsToCube().changeAttributeValue(ManagedDimensionTree.DIMENSION_MAP, newAttr);
     	swingUI.getExtensionObject().setProperty(FIELDS_TO_CUBE, newStructure);
     }
 
     private void changeElementAttr(List<Structure> newAttr)
     {
-    	Structure newStructure = getFieldsToCube().changeAttributeValue(0, newAttr);
+    	Structure newStructure = getFieldsToCube().changeAttributeValue(ManagedDimensionTree.MEASURE_MAP, newAttr);
     	swingUI.getExtensionObject().setProperty(FIELDS_TO_CUBE, newStructure);
     }
     
