@@ -481,8 +481,7 @@ public class TM1Interactor implements InteractorListener {
 		String response = request(method, props, dimName);
 		try
 		{
-			JSONObject viewDimensions = JSONObject.parse(response);
-			return viewDimensions;
+			return JSONObject.parse(response);
 		}
 		catch(IOException e)
 		{
@@ -541,8 +540,7 @@ public class TM1Interactor implements InteractorListener {
 		String response = request(LIST_VIEW_DIMENSIONS, props, "");
 		try
 		{
-			JSONObject viewDimensions = JSONObject.parse(response);
-			return viewDimensions;
+			return JSONObject.parse(response);
 		}
 		catch(IOException e)
 		{

@@ -150,10 +150,9 @@ public class ConnectionControl extends DefaultPropertyControl implements
         // Returns null when nothing is selected, for example while the list is still empty.
         TM1Server server = (TM1Server) tm1Connections.getSelectedItem();
         if (server != null) {
-            Structure credential = StructureHelper.createCredential(
+            return StructureHelper.createCredential(
                     server.getServeName(), server.getNamespace(),
                     server.getUserName(), server.getPassword());
-            return credential;
         } 
         return null;
     }

@@ -283,8 +283,6 @@ public class DimensionControl extends DefaultPropertyControl {
             elemNames.clear();
             return;
         }
-        // This local hides the static field but reads the same shared value.
-        String measureName = DimensionControl.getMeasureName();
         int measureNameIndex = -1;
         JSONArray dimensions = (JSONArray) viewObj.get(key);
         if (dimensions != null) {

@@ -139,7 +139,6 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
      */
     private synchronized void handleListCubeDimensions()
     {
-    	ExtensionObjectSwingUI swingUI = getExtensionObjectSwingUI();
     	final SelectCubeControl selectedCube = (SelectCubeControl) swingUI.getPropertyControl(getPeerConst(SELECTED_CUBE_CONTROL));
     	final String cubeName = (String) selectedCube.getControlValue();
     	
@@ -301,8 +300,6 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
     @Override
 	protected void updateDimensionTree(JSONObject cubeDimensions)
     {
-    	ExtensionObjectSwingUI swingUI = getExtensionObjectSwingUI();
-    	
         ManagedDimensionTree dimTree = (ManagedDimensionTree) swingUI.getManagedUIElement(DIMENSIONTREE_CONTROL);
         // Null clears the tree, an empty object changes nothing, and a non-empty object fills it.
         if(cubeDimensions == null)

@@ -3,7 +3,6 @@ package com.obvezo.tm1data.ui.peer;
 import com.ibm.json.java.JSONObject;
 import com.obvezo.framework.common.core.Properties;
 import com.obvezo.framework.common.core.Structure;
-import com.obvezo.framework.ui.swing.ExtensionObjectSwingUI;
 import com.obvezo.framework.ui.swing.SwingUIEvent;
 import com.obvezo.tm1data.common.StructureHelper;
 import com.obvezo.tm1data.interaction.TM1Interactor;
@@ -143,7 +142,6 @@ public class TM1ImportUserInterfacePeer extends TM1UserInterfacePeer
     
     private void handleListViewDimensions()
     {
-    	ExtensionObjectSwingUI swingUI = getExtensionObjectSwingUI();
     	final SelectViewControl selectedView = (SelectViewControl) swingUI.getPropertyControl(getPeerConst(SELECTED_VIEW));
     	final String cubeName = StructureHelper.getStringAttribute((Structure) selectedView.getControlValue(),
 		        "cube_name");
@@ -207,7 +205,6 @@ public class TM1ImportUserInterfacePeer extends TM1UserInterfacePeer
 	
     private void updateDimensionViews(JSONObject viewDimensions, final String cubeName)
     {
-    	ExtensionObjectSwingUI swingUI = getExtensionObjectSwingUI();
     	// column 
     	ColumnDimensionControl columnDimesionTree = (ColumnDimensionControl) swingUI.getPropertyControl(SELECTED_COL_DIMENSION);
     	// row

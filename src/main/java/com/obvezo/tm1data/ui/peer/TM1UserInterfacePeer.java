@@ -420,8 +420,6 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 	
 	public void onInteractionEvent(InteractionEvent event) {
 		
-		final ExtensionObjectSwingUI swingUI = this.getExtensionObjectSwingUI();
-		
 		// begin opens the progress indicator, and both end and failed close it.
 		switch (event.getType()) {
 			case begin:
