@@ -352,9 +352,9 @@ public class TM1Interactor implements InteractorListener {
 	 */
 	public boolean propertyValueEmpty(String propName)
 	{
-		 Object cubeViewTree = feature.getProperty(propName);
+		 Object value = feature.getProperty(propName);
 		 // A value of only whitespace counts as empty. The property is expected to hold a String.
-		 return (cubeViewTree == null || ((String)cubeViewTree).trim().length()==0);
+		 return (value == null || ((String)value).trim().length()==0);
 	}
 	
 	/**

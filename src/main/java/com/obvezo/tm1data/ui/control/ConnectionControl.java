@@ -201,13 +201,13 @@ public class ConnectionControl extends DefaultPropertyControl implements
                 }
             }
         }
-        // This local hides the field. If the "servers" key is absent, nothing is removed or added.
-        JSONArray jsonServers = (JSONArray) servs.get(KEY_SERVERS);
-        if (jsonServers != null) {
+        // If the "servers" key is absent, nothing is removed or added.
+        JSONArray serverArray = (JSONArray) servs.get(KEY_SERVERS);
+        if (serverArray != null) {
             // Get currently available servers
             List<String> availableServers = new ArrayList<String>();
-            for (int i = 0; i < jsonServers.size(); i++) {
-                JSONObject server = (JSONObject) jsonServers.get(i);
+            for (int i = 0; i < serverArray.size(); i++) {
+                JSONObject server = (JSONObject) serverArray.get(i);
                 String serverName = (String) server.get(KEY_NAME);
                 availableServers.add(serverName);
             }

@@ -30,7 +30,7 @@ public class SelectCubeControl extends DefaultPropertyControl implements ItemMov
     private String cubeName;
     private String propertyName;
 
-    private JTextComponent selectedView;
+    private JTextComponent selectedCube;
     private DefaultControlPanel layoutPanel;
     private PropertyControlContext context;
     private SwingResourceProvider provider;
@@ -66,34 +66,34 @@ public class SelectCubeControl extends DefaultPropertyControl implements ItemMov
 
         layoutPanel = new DefaultControlPanel("");
 
-        selectedView = UIUtilities.createTextFiled(provider, SELECTED_CUBE);
-        selectedView.setEditable(false);
-        selectedView.setText("");
-        selectedView.setMinimumSize(new Dimension (140, 30));
+        selectedCube = UIUtilities.createTextFiled(provider, SELECTED_CUBE);
+        selectedCube.setEditable(false);
+        selectedCube.setText("");
+        selectedCube.setMinimumSize(new Dimension (140, 30));
 
-        layoutPanel.addComponent(selectedView, 0, 0, 1, 1, 1, 0
+        layoutPanel.addComponent(selectedCube, 0, 0, 1, 1, 1, 0
                             , GridBagConstraints.HORIZONTAL, GridBagConstraints.LINE_START
                             , new Insets(0,0,0,0));
     }
 
     public void setText(String text) {
         cubeName = text;
-        selectedView.setText(text);
-        selectedView.updateUI();
+        selectedCube.setText(text);
+        selectedCube.updateUI();
     }
 
     public void setControlValue(Object value) {
         if (value == null) {
             cubeName = "";
-            selectedView.setText("");
-            selectedView.updateUI();
+            selectedCube.setText("");
+            selectedCube.updateUI();
             return;
         }
 
         cubeName = (String)value;
         // An empty string empties the shown text too.
-        selectedView.setText(cubeName);
-        selectedView.updateUI();
+        selectedCube.setText(cubeName);
+        selectedCube.updateUI();
     }
 
     public JComponent getUIComponent() {
@@ -101,7 +101,7 @@ public class SelectCubeControl extends DefaultPropertyControl implements ItemMov
     }
 
     public JComponent getComponent() {
-        return selectedView;
+        return selectedCube;
     }
 
     public boolean isCopy() {
@@ -109,7 +109,7 @@ public class SelectCubeControl extends DefaultPropertyControl implements ItemMov
     }
 
     public boolean hasSelection() {
-        return selectedView.getText().length() > 0;
+        return selectedCube.getText().length() > 0;
     }
 
     /**
@@ -136,7 +136,7 @@ public class SelectCubeControl extends DefaultPropertyControl implements ItemMov
         List<Object> data = new ArrayList<Object>();
         if (commit) {
             cubeName = "";
-            selectedView.setText("");
+            selectedCube.setText("");
             context.notifyControlValueChanged(propertyName);
         }
         return data;

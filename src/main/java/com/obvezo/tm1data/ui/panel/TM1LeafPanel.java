@@ -93,10 +93,10 @@ public class TM1LeafPanel extends DefaultControlPanel implements TreeSelectionLi
 		    if (currentIndex < 0 || currentIndex >= childCount) {
 			currentIndex = 0;
 		    }
-		    DefaultMutableTreeNode c = (DefaultMutableTreeNode) root.getChildAt(currentIndex);
+		    DefaultMutableTreeNode child = (DefaultMutableTreeNode) root.getChildAt(currentIndex);
 		    currentIndex++;
 
-		    TM1BaseObject elementObj = (TM1BaseObject) c.getUserObject();
+		    TM1BaseObject elementObj = (TM1BaseObject) child.getUserObject();
 		    if (elementObj.getName().toLowerCase().contains(findText.getText().toLowerCase())) {
 			// currentIndex has already been incremented, so it equals the row of the matched
 			// child, because the root occupies row 0. For example, a match at child 0 selects row
@@ -230,12 +230,12 @@ public class TM1LeafPanel extends DefaultControlPanel implements TreeSelectionLi
 	}
 
 	@Override
-	protected DefaultMutableTreeNode constructTreeNode( JSONObject dimensions ) {
+	protected DefaultMutableTreeNode constructTreeNode( JSONObject dimElements ) {
 	    TM1BaseObject dimension = new TM1BaseObject(dimensionName, "dimension"); //$NON-NLS-1$
 	    DefaultMutableTreeNode root = new DefaultMutableTreeNode(dimension);
-	    JSONArray dimArray = (JSONArray) dimensions.get(KEY_ELEMENTS);
-	    for (int i = 0; i < dimArray.size(); i++) {
-		JSONObject element = (JSONObject) dimArray.get(i);
+	    JSONArray elements = (JSONArray) dimElements.get(KEY_ELEMENTS);
+	    for (int i = 0; i < elements.size(); i++) {
+		JSONObject element = (JSONObject) elements.get(i);
 		if (element.get("level").equals(Long.valueOf(0))) { //$NON-NLS-1$
 		    TM1BaseObject elementObj = TM1BaseObject.createTm1Object(element);
 		    DefaultMutableTreeNode elementNode = new DefaultMutableTreeNode(elementObj);

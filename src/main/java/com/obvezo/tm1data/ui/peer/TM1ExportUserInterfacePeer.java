@@ -321,8 +321,8 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
 	            JSONObject jsonTree = (JSONObject) JSON.parse(value);
 	            if (jsonTree != null && jsonTree.size() > 0)
 	            {
-	            	JSONArray dimArray = (JSONArray) jsonTree.get(KEY_CUBES);
-	            	if (dimArray != null && dimArray.size() > 0)
+	            	JSONArray cubeArray = (JSONArray) jsonTree.get(KEY_CUBES);
+	            	if (cubeArray != null && cubeArray.size() > 0)
 	            	{
 	            		SelectCubeControl selectedCube = (SelectCubeControl) swingUI.getPropertyControl(getPeerConst(SELECTED_CUBE_CONTROL));
 	            		String cubeName = (String) selectedCube.getControlValue();
@@ -331,13 +331,13 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
 		            		// There is no break, so every entry named like the selected cube
 		            		// triggers a measure lookup. The last one decides the stored
 		            		// properties.
-		            		for (Object aDimArray : dimArray)
+		            		for (Object entry : cubeArray)
 		            		{
-		            			JSONObject cubes = (JSONObject) aDimArray;
-		            			String cName = (String) cubes.get("name");
+		            			JSONObject cube = (JSONObject) entry;
+		            			String cName = (String) cube.get("name");
 		            			if (cName.equals(cubeName)) //Ok this is our list
 		            			{
-		            				String measureName =(String) cubes.get("measure");
+		            				String measureName =(String) cube.get("measure");
 		            				// The measure dimension name is stored before its elements are
 		            				// listed, as updateMeasureDimension reads it.
 		            				swingUI.getExtensionObject().setProperty(MEASURE_DIMENSION_NAME, measureName);
@@ -369,8 +369,8 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
      */
     private void handleSelectedCube()
     {
-        final SelectCubeControl selectedView = (SelectCubeControl) swingUI.getPropertyControl(getPeerConst(SELECTED_CUBE_CONTROL));
-        final String cubeName = (String)selectedView.getControlValue();
+        final SelectCubeControl selectedCube = (SelectCubeControl) swingUI.getPropertyControl(getPeerConst(SELECTED_CUBE_CONTROL));
+        final String cubeName = (String)selectedCube.getControlValue();
 
         // get the retrieved cube views and check the selected cube against them
         final String retrievedCubeViewTree = (String) swingUI.getExtensionObject().getProperty("retrieved_cube_view_tree");
@@ -387,7 +387,7 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
                 	// runnable runs.
                 	if(contains(cubeViews, cubeName))
                 	{
-                		selectedView.setControlValue(cubeName);
+                		selectedCube.setControlValue(cubeName);
                 	}
 				}});
                 
@@ -426,15 +426,15 @@ public class TM1ExportUserInterfacePeer extends TM1UserInterfacePeer
     @Override
 	protected void updateCubeViews(JSONObject cubeViews)
     {
-    	final ManagedCubeTree cubeViewTree = (ManagedCubeTree) swingUI.getManagedUIElement(CUBETREE_CONTROL);
+    	final ManagedCubeTree cubeTree = (ManagedCubeTree) swingUI.getManagedUIElement(CUBETREE_CONTROL);
 		// A null or empty result clears the cube tree.
 		if( cubeViews != null && cubeViews.size() > 0)
 		{
-			 cubeViewTree.setContent(cubeViews);    
+			 cubeTree.setContent(cubeViews);    
 		}
 		else
 		{
-			cubeViewTree.setContent( null );
+			cubeTree.setContent( null );
 		}
 		
     }

@@ -206,17 +206,17 @@ public class TM1ImportUserInterfacePeer extends TM1UserInterfacePeer
     private void updateDimensionViews(JSONObject viewDimensions, final String cubeName)
     {
     	// column 
-    	ColumnDimensionControl columnDimesionTree = (ColumnDimensionControl) swingUI.getPropertyControl(SELECTED_COL_DIMENSION);
+    	ColumnDimensionControl columnDimensionList = (ColumnDimensionControl) swingUI.getPropertyControl(SELECTED_COL_DIMENSION);
     	// row
-    	RowDimensionControl rowDimensionTree = (RowDimensionControl) swingUI.getPropertyControl(SELECTED_ROW_DIMENSION);
+    	RowDimensionControl rowDimensionList = (RowDimensionControl) swingUI.getPropertyControl(SELECTED_ROW_DIMENSION);
     	// context
     	ContextDimensionControl contextDimensionList = (ContextDimensionControl) swingUI.getPropertyControl(SELECTED_CONTEXT_DIMENSION);
     	// This also receives a null or empty cube name when the view has been cleared.
     	contextDimensionList.acquireMeasureName(cubeName);
         	
     	// All three controls receive the same object, which is null when no view is selected.
-    	columnDimesionTree.setContent(viewDimensions);
-    	rowDimensionTree.setContent(viewDimensions);
+    	columnDimensionList.setContent(viewDimensions);
+    	rowDimensionList.setContent(viewDimensions);
     	contextDimensionList.setContent(viewDimensions);
     	
 		

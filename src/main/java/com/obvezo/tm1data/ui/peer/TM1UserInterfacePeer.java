@@ -446,7 +446,7 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 				// progress indicator just closes.
 				if (message != null)
 				{
-				    Runnable myThread = new Runnable() { 
+				    Runnable showWarning = new Runnable() { 
 				        @Override
 				        public void run() { 
 							JOptionPane.showOptionDialog(
@@ -461,7 +461,7 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 				        }
 				    }; 
 				    
-				    SwingUtilities.invokeLater(myThread); 
+				    SwingUtilities.invokeLater(showWarning); 
 				}				
 				break;
 				
@@ -475,7 +475,7 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 				break;
 			
 			case emptyUrl:
-			    Runnable th = new Runnable() { 
+			    Runnable showEmptyUrlWarning = new Runnable() { 
 			        @Override
 			        public void run() { 					
 							JOptionPane.showOptionDialog(
@@ -491,7 +491,7 @@ public abstract class TM1UserInterfacePeer implements ExtensionObjectSwingUIPeer
 			        }
 			    }; 
 			    
-			    SwingUtilities.invokeLater(th); 
+			    SwingUtilities.invokeLater(showEmptyUrlWarning); 
 			    break;
 		}
 	}
